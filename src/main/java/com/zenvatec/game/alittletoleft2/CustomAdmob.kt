@@ -151,11 +151,19 @@ class CustomAdmob {
     }
 
     fun showInterstitialAd() {
-
+        if (interstitialAdState) {
+            interstitialAdState = false
+            interstitialAd.showAd()
+        }
     }
 
     fun showReward() {
-        AdmobCallBack.invoke(1, 200, "success")
+        if (rewardedAdState) {
+            rewardedAdState = false
+            rewardedAd.showAd()
+        } else {
+            AdmobCallBack.invoke(1, 400, "Ad not ready")
+        }
     }
 
     companion object {

@@ -64,7 +64,7 @@ class MainActivity : AppCompatActivity() {
 
     fun initFireBase(){
         CenterEvent.getInstance().initFire(this@MainActivity)
-        CustomAdmob.getInstance().setAdmobRevenueCallBack { code, revenue -> runOnUiThread(
+        CustomAdmob.getInstance().AdmobRevenueCallBack = { code, revenue -> runOnUiThread(
             Runnable {
                 Log.i(TAG, "上传广告价值" + revenue)
                 CenterEvent.getInstance()
