@@ -2,7 +2,7 @@
 // the listener interfaces that the ad units call.
 package com.applovin.mediation
 
-class MaxAd(val adUnitId: String, val revenue: Double) {
+class MaxAd(val revenue: Double) {
     val networkName = "stand-in"
 }
 

@@ -36,13 +36,13 @@ open class MaxFullscreenAd(val adUnitId: String) {
             if (failLoads) {
                 listener?.onAdLoadFailed(adUnitId, MaxError("No fill"))
             } else {
-                listener?.onAdLoaded(MaxAd(adUnitId, revenue))
+                listener?.onAdLoaded(MaxAd(revenue))
             }
         }
     }
 
     fun showAd() {
-        val ad = MaxAd(adUnitId, revenue)
+        val ad = MaxAd(revenue)
         Handler(Looper.getMainLooper()).post {
             listener?.onAdDisplayed(ad)
             revenueListener?.onAdRevenuePaid(ad)
