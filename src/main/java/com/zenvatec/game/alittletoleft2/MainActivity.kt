@@ -96,6 +96,12 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        // A pending prompt would keep the activity alive and call into the destroyed WebView.
+        myRatetimer?.cancel()
+        super.onDestroy()
+    }
+
     private fun goToGoogleRate() {
         try {
             unlockLocalStoreSharedPreferencesEditor = unlockLocalStoreSharedPreferences.edit()

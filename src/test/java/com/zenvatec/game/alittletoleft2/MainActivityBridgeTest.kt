@@ -5,9 +5,10 @@ import android.content.pm.ActivityInfo
 import android.net.Uri
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
+import kotlin.concurrent.timerTask
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,7 +48,8 @@ class MainActivityBridgeTest {
 
     @Test
     fun sdkInitDoneWelcomesNewPlayerThenReloadsSavedProgress() {
-        val activity = startGame()
+        val game = launchGame()
+        val activity = game.get()
 
         activity.call("sdkInitDone")
         assertEquals("javascript:window.adjustLocalStorage()", activity.lastJs())
@@ -57,7 +59,11 @@ class MainActivityBridgeTest {
         activity.progress().edit().putString("currentUnlockUrl", "level3").commit()
         activity.call("sdkInitDone")
         assertEquals("javascript:window.loadWebGame(\"level3\")", activity.lastJs())
-        assertNotNull(activity.takeRateTimer())
+        val rateTimer = activity.rateTimer()!!
+
+        // Closing the game cancels the pending prompt: a cancelled Timer takes no new task.
+        game.destroy()
+        assertThrows(IllegalStateException::class.java) { rateTimer.schedule(timerTask {}, 1L) }
     }
 
     @Test
