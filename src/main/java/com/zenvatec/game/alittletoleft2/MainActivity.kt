@@ -73,15 +73,15 @@ class MainActivity : AppCompatActivity() {
         ) }
     }
 
-    private var myRatetimer: Timer? = null
-    private fun showMyRate() {
+    private var rateTimer: Timer? = null
+    private fun scheduleRatePrompt() {
         unlockLocalStoreSharedPreferences= getSharedPreferences("currentUnlockUrl", Context.MODE_PRIVATE)
-        val currentUserHasGoToGooleRate = unlockLocalStoreSharedPreferences.getBoolean("UserGoToGoogleRate", false)
-        if(currentUserHasGoToGooleRate == false){
+        val userWentToGoogleRate = unlockLocalStoreSharedPreferences.getBoolean("UserGoToGoogleRate", false)
+        if(userWentToGoogleRate == false){
             // Cancelling the old timer keeps at most one prompt pending.
-            myRatetimer?.cancel()
-            myRatetimer = null
-            myRatetimer = Timer()
+            rateTimer?.cancel()
+            rateTimer = null
+            rateTimer = Timer()
             // TimerTask runs on the timer thread, so the WebView call is posted to the UI thread.
             val timerTask: TimerTask = object : TimerTask() {
                 override fun run() {
@@ -92,21 +92,21 @@ class MainActivity : AppCompatActivity() {
                 }
             }
             // 420000 ms is 7 minutes.
-            myRatetimer?.schedule(timerTask, 420000L)
+            rateTimer?.schedule(timerTask, 420000L)
         }
     }
 
     override fun onDestroy() {
         // A pending prompt would keep the activity alive and call into the destroyed WebView.
-        myRatetimer?.cancel()
+        rateTimer?.cancel()
         super.onDestroy()
     }
 
     private fun goToGoogleRate() {
         try {
             unlockLocalStoreSharedPreferencesEditor = unlockLocalStoreSharedPreferences.edit()
-            // The flag is committed before launching the store, so later calls to showMyRate
-            // schedule nothing even if the launch fails.
+            // The flag is committed before launching the store, so later calls to
+            // scheduleRatePrompt schedule nothing even if the launch fails.
             unlockLocalStoreSharedPreferencesEditor.putBoolean("UserGoToGoogleRate", true)
             unlockLocalStoreSharedPreferencesEditor.commit()
             val uri = Uri.parse("market://details?id=" + packageName)
@@ -219,32 +219,32 @@ class MainActivity : AppCompatActivity() {
                 }
 
                 "sdkInitDone" -> {
-                    mysdkDone()
+                    sdkInitDone()
                 }
 
                 "onShowInsertAD" -> {
-                    isShowInterAd()
+                    showInterstitialAdIfDue()
                 }
                 "goToGoogleRate" -> {
                     goToGoogleRate()
                 }
                 "show_moregame_0" -> {
-                    landunLoadGame(2)
+                    changeScreen(2)
                 }
                 "show_moregame_1" -> {
-                    landunLoadGame(1)
+                    changeScreen(1)
                 }
                 "changeScreen_0" -> {
-                    landunLoadGame(3)
+                    changeScreen(3)
                 }
                 "changeScreen_1" -> {
-                    landunLoadGame(4)
+                    changeScreen(4)
                 }
             }
             // Besides the exact names above, messages carrying a "$" payload are matched by
             // substring, so both of these can fire for one message.
             if (name.contains("startLocalStorage")) {
-                asayOldUserData(name)
+                startLocalStorage(name)
             }
             if (name.contains("currentUnlockUrl")) {
                 setUsersData(name)
@@ -253,29 +253,29 @@ class MainActivity : AppCompatActivity() {
 
     }
 
-    private fun isShowInterAd(){
+    private fun showInterstitialAdIfDue(){
         unlockLocalStoreSharedPreferences= getSharedPreferences("currentUnlockUrl", Context.MODE_PRIVATE)
         // With no stored time the default 0 makes the gap always exceed the limit.
-        val intrevalShowTime=unlockLocalStoreSharedPreferences.getLong("UserComeTime", 0)
-        val curentTime = Date().time
+        val userComeTime=unlockLocalStoreSharedPreferences.getLong("UserComeTime", 0)
+        val currentTime = Date().time
         // 10*60*1000 = 600000 ms, so interstitials wait 10 minutes after UserComeTime.
-        if (curentTime-intrevalShowTime>10*60*1000){
+        if (currentTime-userComeTime>10*60*1000){
             CustomAdmob.getInstance().showInterstitialAd()
         }
     }
 
-    var winFlag = false
-    private fun landunLoadGame(index:Int){
+    var rewardChangesScreen = false
+    private fun changeScreen(index:Int){
         // Indexes 1 and 2 store the orientation to apply only after a rewarded video succeeds: 0
         // is landscape, 1 is portrait.
         if(index==1){
-            winFlag = true
+            rewardChangesScreen = true
             currentScreen = 0
             CustomAdmob.getInstance().showReward()
         }
 
         if(index==2){
-            winFlag = true
+            rewardChangesScreen = true
             currentScreen = 1
             CustomAdmob.getInstance().showReward()
 
@@ -297,7 +297,7 @@ class MainActivity : AppCompatActivity() {
     lateinit var tidyView: WebView
     lateinit var unlockLocalStoreSharedPreferencesEditor: Editor
     lateinit var unlockLocalStoreSharedPreferences: SharedPreferences
-    fun asayOldUserData(data: String) {
+    fun startLocalStorage(data: String) {
         Log.i("cc_log11", data)
         unlockLocalStoreSharedPreferencesEditor = unlockLocalStoreSharedPreferences.edit()
         // Needs exactly two parts, e.g. "startLocalStorage$abc" gives "abc"; "a$b$c" has three and
@@ -305,17 +305,17 @@ class MainActivity : AppCompatActivity() {
         // lateinit.
         val usersData = data.split("\$")
         if (usersData.size == 2) {
-            val usrlRequest = usersData[1]
-            unlockLocalStoreSharedPreferencesEditor.putString("currentUnlockUrl", usrlRequest)
+            val unlockUrl = usersData[1]
+            unlockLocalStoreSharedPreferencesEditor.putString("currentUnlockUrl", unlockUrl)
             unlockLocalStoreSharedPreferencesEditor.commit()
             tidyView.evaluateJavascript(
-                "javascript:window.loadWebGame(" + JSONObject.quote(usrlRequest) + ")",
+                "javascript:window.loadWebGame(" + JSONObject.quote(unlockUrl) + ")",
                 null
             )
-            showMyRate()
+            scheduleRatePrompt()
         }else{
             tidyView.evaluateJavascript("javascript:window.loadWebGame('')",null)
-            showMyRate()
+            scheduleRatePrompt()
         }
 
 
@@ -326,8 +326,8 @@ class MainActivity : AppCompatActivity() {
         unlockLocalStoreSharedPreferencesEditor = unlockLocalStoreSharedPreferences.edit()
         val usersData = data.split("\$")
         if (usersData.size == 2) {
-            val usrlRequest = usersData[1]
-            unlockLocalStoreSharedPreferencesEditor.putString("currentUnlockUrl", usrlRequest)
+            val unlockUrl = usersData[1]
+            unlockLocalStoreSharedPreferencesEditor.putString("currentUnlockUrl", unlockUrl)
             unlockLocalStoreSharedPreferencesEditor.commit()
         }
         unlockLocalStoreSharedPreferencesEditor.commit()
@@ -335,19 +335,19 @@ class MainActivity : AppCompatActivity() {
 
 
 
-    private fun mysdkDone() {
+    private fun sdkInitDone() {
         unlockLocalStoreSharedPreferences = getSharedPreferences("currentUnlockUrl", Context.MODE_PRIVATE)
-        val currentUserCurrentUrl =
+        val unlockUrl =
             unlockLocalStoreSharedPreferences.getString("currentUnlockUrl", "")
         // UserComeTime is written only here, when no unlock URL is stored yet.
-        if ((currentUserCurrentUrl == null) || (currentUserCurrentUrl == "")) {
+        if ((unlockUrl == null) || (unlockUrl == "")) {
             unlockLocalStoreSharedPreferencesEditor = unlockLocalStoreSharedPreferences.edit()
             unlockLocalStoreSharedPreferencesEditor.putLong("UserComeTime", Date().time)
             unlockLocalStoreSharedPreferencesEditor.commit()
             tidyView.evaluateJavascript("javascript:window.adjustLocalStorage()", null)
         }else{
-            tidyView.evaluateJavascript("javascript:window.loadWebGame(" + JSONObject.quote(currentUserCurrentUrl) + ")", null)
-            showMyRate()
+            tidyView.evaluateJavascript("javascript:window.loadWebGame(" + JSONObject.quote(unlockUrl) + ")", null)
+            scheduleRatePrompt()
         }
     }
     private fun initGoogleAdmob() {
@@ -357,10 +357,10 @@ class MainActivity : AppCompatActivity() {
             ) { code, result, msg ->
                 runOnUiThread(Runnable {
                     Log.i(TAG, code.toString() + "--" + result.toString() + "--" + msg)
-                    // winFlag marks a reward started by landunLoadGame and is cleared on the first
-                    // callback, so each request gets one outcome.
-                    if (winFlag) {
-                        winFlag = false
+                    // rewardChangesScreen marks a reward started by changeScreen and is cleared on
+                    // the first callback, so each request gets one outcome.
+                    if (rewardChangesScreen) {
+                        rewardChangesScreen = false
                         // result 400 reports a failed video; code 1 with result 200 a completed
                         // one.
                         if (result == 400) {

@@ -22,7 +22,7 @@ fun MainActivity.progress(): SharedPreferences = getSharedPreferences("currentUn
 
 // The pending rate prompt.
 fun MainActivity.rateTimer(): Timer? {
-    val field = MainActivity::class.java.getDeclaredField("myRatetimer")
+    val field = MainActivity::class.java.getDeclaredField("rateTimer")
     field.isAccessible = true
     return field.get(this) as Timer?
 }
