@@ -80,7 +80,6 @@ class MainActivity : AppCompatActivity() {
         if(userWentToGoogleRate == false){
             // Cancelling the old timer keeps at most one prompt pending.
             rateTimer?.cancel()
-            rateTimer = null
             rateTimer = Timer()
             // TimerTask runs on the timer thread, so the WebView call is posted to the UI thread.
             val timerTask: TimerTask = object : TimerTask() {
@@ -144,12 +143,12 @@ class MainActivity : AppCompatActivity() {
                 Log.i("cc_TAG", request?.url.toString())
                 // Requests under this prefix are answered from local assets; any other URL, or a
                 // name missing from the config, falls through to normal WebView loading.
-                if (request?.url.toString()!!.contains("https://puzzle-cdn-0001.example/ALittle_2/")) {
+                if (request?.url.toString().contains("https://puzzle-cdn-0001.example/ALittle_2/")) {
                     try {
                         // Cuts the first 42 characters, the length of the prefix, e.g.
                         // ".../ALittle_2/index.html?id=1" gives "index.html?id=1", then
                         // "index.html" after the replace below.
-                        var s =request?.url.toString()!!.substring(42)
+                        var s =request?.url.toString().substring(42)
                         s=s.replace("%20"," ").replace("?id=1","")
                         val string = try {
                             jsonConfig.getString("Game/"+ s)
@@ -159,12 +158,12 @@ class MainActivity : AppCompatActivity() {
                         }
                         val localName = s
                         val last = localName.split(".").last()
-                        val open = assets.open("Game/" + string!!)
+                        val open = assets.open("Game/" + string)
                         if (last.equals("json")) {
                             val string = open.bufferedReader().use { it.readText() }
                             // Only the text before the first "CY_INDENTI_RIN" marker is served; a
                             // file without the marker is served whole.
-                            val split = string!!.split("CY_INDENTI_RIN")
+                            val split = string.split("CY_INDENTI_RIN")
                             return WebResourceResponse("text/plain", "UTF-8", ByteArrayInputStream(split[0].toByteArray()))
                         } else {
                             // Checks run in order and the first substring match picks the MIME
