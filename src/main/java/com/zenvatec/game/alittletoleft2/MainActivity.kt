@@ -37,7 +37,7 @@ class MainActivity : AppCompatActivity() {
     var TAG = "cc_tags_info"
 
     // requested screen orientation
-    var currentScreen : Int = 0
+    var currentScreen : Int = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
 
     private var config = "ofl2mRhhH"
     private lateinit var infoTips: TextView
@@ -269,13 +269,13 @@ class MainActivity : AppCompatActivity() {
         // is landscape, 1 is portrait.
         if(index==1){
             rewardChangesScreen = true
-            currentScreen = 0
+            currentScreen = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             CustomAdmob.getInstance().showReward()
         }
 
         if(index==2){
             rewardChangesScreen = true
-            currentScreen = 1
+            currentScreen = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             CustomAdmob.getInstance().showReward()
 
         }
