@@ -18,8 +18,8 @@ class CenterEvent {
 
     fun initFire(context: Context) {
         fireIns = FirebaseAnalytics.getInstance(context)
-        val df = getData(context, adsLocalValue)
-        Log.i(TAG, "$df")
+        val storedRevenue = getData(context, adsLocalValue)
+        Log.i(TAG, "$storedRevenue")
     }
 
     fun sendToFireBaseAdsRevenue(context: Context, value: Float) {
